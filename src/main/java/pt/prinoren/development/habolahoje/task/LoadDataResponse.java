@@ -1,0 +1,14 @@
+package pt.prinoren.development.habolahoje.task;
+
+public final class LoadDataResponse {
+
+	/**
+	 * Set when any of the four syncs returned at least one record.
+	 */
+	public boolean hasNewValues;
+	/**
+	 * Set only on IOException, where message holds its text.
+	 */
+	public boolean hasError;
+	public String message;
+}
