@@ -19,7 +19,7 @@ import org.apache.http.params.HttpParams;
  * the ts query parameter.
  */
 public class HTTPCalls {
-    private static final String URL = "http://203.0.113.10:3030/footballevents/";
+    private static final String URL = System.getProperty("habolahoje.server", "http://203.0.113.10:3030/footballevents/");
     /**
      * The ts value is put into the URL without encoding, e.g. ts "0" gives ".../games?ts=0".
      */
