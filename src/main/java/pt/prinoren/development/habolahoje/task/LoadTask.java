@@ -234,15 +234,13 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 					LoadState.ERROR, LoadState.ERROR);
 			break;
 		case 1:
-			listener.changeState(null, LoadState.BUSY, null, null);
+			listener.changeState(LoadState.BUSY, null, null, null);
 			break;
 		case 2:
-			// Code 2 marks competitions BUSY and TVs FINISHED, the reverse of the step order used
-			// by codes 3 and 4.
-			listener.changeState(LoadState.BUSY, LoadState.FINISHED, null, null);
+			listener.changeState(LoadState.FINISHED, LoadState.BUSY, null, null);
 			break;
 		case 3:
-			listener.changeState(LoadState.FINISHED, null, LoadState.BUSY, null);
+			listener.changeState(null, LoadState.FINISHED, LoadState.BUSY, null);
 			break;
 		case 4:
 			listener.changeState(null, null, LoadState.FINISHED, LoadState.BUSY);
