@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import pt.prinoren.development.habolahoje.data.GameRow;
+
 /**
  * Each job through MainActivity, syncing from the stand-in server in stubs/ on a loopback port.
  */
@@ -113,8 +115,8 @@ public class MainActivityTest {
                 competition, OLD, updateDate);
     }
 
-    private static String deleted(String id) {
-        return String.format("{\"_id\": \"%s\", \"updateDate\": \"%s\"}", id, OLD);
+    private static String deleted(String id, String updateDate) {
+        return String.format("{\"_id\": \"%s\", \"updateDate\": \"%s\"}", id, updateDate);
     }
 
     /** Starts the app and waits until its sync has ended and the UI has taken the result. */
@@ -162,7 +164,7 @@ public class MainActivityTest {
         String keep = game("keep", NEXT_MONTH, "18:00", "A", "B", "c1", OLD);
         writeData(competition("c1", "Liga", true), tv("t1", "Sport TV"),
                 game("moved", NEXT_MONTH, "20:00", "C", "D", "c1", OLD) + "," + keep + ","
-                        + game("gone", NEXT_MONTH, "21:00", "E", "F", "c1", OLD), deleted("old"));
+                        + game("gone", NEXT_MONTH, "21:00", "E", "F", "c1", OLD), deleted("old", OLD));
         startServer();
 
         MainActivity first = start();
@@ -176,8 +178,8 @@ public class MainActivityTest {
         }
 
         writeData(competition("c1", "Liga", true), tv("t1", "Sport TV"),
-                game("moved", NEXT_MONTH, "22:30", "C", "D", "c1", NEW) + "," + keep, deleted("old") + ","
-                        + "{\"_id\": \"gone\", \"updateDate\": \"" + NEW + "\"}");
+                game("moved", NEXT_MONTH, "22:30", "C", "D", "c1", NEW) + "," + keep,
+                deleted("old", OLD) + "," + deleted("gone", NEW));
         MainActivity second = start();
         assertEquals(2, games(second).getCount());
         assertEquals("A", text(row(second, 0), R.id.tvHomeTeam));
@@ -237,18 +239,19 @@ public class MainActivityTest {
         startServer();
         MainActivity activity = start();
         ListView list = games(activity);
+        View screen = activity.getWindow().getDecorView();
 
         list.performItemClick(row(activity, 0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Liga Portugal", text(activity.getWindow().getDecorView(), R.id.tvDetailCompetition));
-        assertEquals("A", ((TextView) activity.findViewById(R.id.tvDetailHomeTeam)).getText().toString());
-        assertEquals("B", ((TextView) activity.findViewById(R.id.tvDetailAwayTeam)).getText().toString());
-        assertEquals("Sport TV", ((TextView) activity.findViewById(R.id.tvDetailTV)).getText().toString());
-        assertEquals("Hoje às 20:00", ((TextView) activity.findViewById(R.id.tvDetailMoment)).getText().toString());
-        assertEquals("Jogos relacionados", ((TextView) activity.findViewById(R.id.tvRelatedGamesTitle)).getText().toString());
+        assertEquals("Liga Portugal", text(screen, R.id.tvDetailCompetition));
+        assertEquals("A", text(screen, R.id.tvDetailHomeTeam));
+        assertEquals("B", text(screen, R.id.tvDetailAwayTeam));
+        assertEquals("Sport TV", text(screen, R.id.tvDetailTV));
+        assertEquals("Hoje às 20:00", text(screen, R.id.tvDetailMoment));
+        assertEquals("Jogos relacionados", text(screen, R.id.tvRelatedGamesTitle));
         ListView related = (ListView) activity.findViewById(R.id.lvRelatedGames);
         assertEquals(1, related.getCount());
-        assertEquals("related", ((pt.prinoren.development.habolahoje.data.GameRow) related.getItemAtPosition(0)).gameId);
+        assertEquals("related", ((GameRow) related.getItemAtPosition(0)).gameId);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +260,7 @@ public class MainActivityTest {
         list.performItemClick(row(activity, 2), 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(String.format("%02d/%02d às 21:00", NEXT_MONTH.getDayOfMonth(), NEXT_MONTH.getMonthValue()),
-                ((TextView) activity.findViewById(R.id.tvDetailMoment)).getText().toString());
-        assertEquals("Sem jogos relacionados", ((TextView) activity.findViewById(R.id.tvRelatedGamesTitle)).getText().toString());
+                text(screen, R.id.tvDetailMoment));
+        assertEquals("Sem jogos relacionados", text(screen, R.id.tvRelatedGamesTitle));
     }
 }
