@@ -189,7 +189,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void syncWithNoServerMarksEveryStepErrorAndStoresNothing() throws Exception {
+    public void syncWithNoServerOrABrokenAnswerMarksEveryStepErrorAndStoresNothing() throws Exception {
         MainActivity activity = start();
 
         assertPanel(activity, R.drawable.back_error);
@@ -199,6 +199,21 @@ public class MainActivityTest {
         for (String key : TIMESTAMPS) {
             assertEquals("0", timestamp(key));
         }
+
+        // A redirect without a Location header: the client's protocol error.
+        try (ServerSocket socket = new ServerSocket(PORT)) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 302 Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+                } catch (Exception closed) {
+                }
+            }).start();
+            activity = start();
+        }
+        assertPanel(activity, R.drawable.back_error);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("0", timestamp("competitionTimestamp"));
     }
 
     @Test

@@ -7,7 +7,7 @@ public final class LoadDataResponse {
 	 */
 	public boolean hasNewValues;
 	/**
-	 * Set only on IOException, where message holds its text.
+	 * Set on any IOException (a ClientProtocolException too), where message holds its text.
 	 */
 	public boolean hasError;
 	public String message;

@@ -209,14 +209,19 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			publishProgress(-1);
+
+			loadDataResponse.hasError = true;
+			// Wrapping the protocol error leaves getMessage() null; toString() still names it.
+			loadDataResponse.message = e.toString();
 		} catch (IOException e) {
 			// Any earlier step that already committed its timestamp stays committed; only the
 			// failed and later steps are retried next time.
 			publishProgress(-1);
 
 			loadDataResponse.hasError = true;
-			loadDataResponse.message = e.getMessage();
-			Log.e(TAG, e.getMessage());
+			loadDataResponse.message = String.valueOf(e.getMessage());
+			Log.e(TAG, loadDataResponse.message);
 		}
 
 		return loadDataResponse;
