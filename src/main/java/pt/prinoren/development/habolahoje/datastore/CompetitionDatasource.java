@@ -99,8 +99,10 @@ public class CompetitionDatasource {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_COMPETITIONS, allColumns, MyDatabaseHelper.COMPETITIONS__ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
-        Competition newCompetition = cursorToMessage(cursor);
-        cursor.close();
-        return newCompetition;
+        try {
+            return cursorToMessage(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -110,6 +110,7 @@ public class GamesDatasource {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_GAMES, allColumns, null, null, null, null, null);
         // Replaces the cursor from the line above, which is never read, so the result uses the
         // table's own column order.
+        cursor.close();
         cursor = database.rawQuery("select * from games",null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -129,8 +130,10 @@ public class GamesDatasource {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_GAMES, allColumns, MyDatabaseHelper.GAMES__ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
-        Game newGame = cursorToGame(cursor);
-        cursor.close();
-        return newGame;
+        try {
+            return cursorToGame(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 }

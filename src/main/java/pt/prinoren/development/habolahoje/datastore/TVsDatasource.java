@@ -98,9 +98,11 @@ public class TVsDatasource {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_TVS, allColumns, MyDatabaseHelper.TVS__ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
-        TV tv = cursorToMessage(cursor);
-        cursor.close();
-        return tv;
+        try {
+            return cursorToMessage(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
 }
