@@ -37,9 +37,9 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 	private Context context;
 	private IRefreshDataListener listener;
 
-	public LoadTask(Context context, IRefreshDataListener secondFragment) {
+	public LoadTask(Context context, IRefreshDataListener listener) {
 		this.context = context;
-		this.listener = secondFragment;
+		this.listener = listener;
 	}
 
 	@Override
@@ -63,11 +63,11 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 
 			// A missing stored timestamp defaults to "0", so the first run asks the server for
 			// everything.
-			String tiemstamp = preferences.getString(
+			String timestamp = preferences.getString(
 					Settings.COMPETITION_SHARED_PREFERENCES_KEY, "0");
 			publishProgress(1);
 			final CompetitionResponseData competitionsResponseData = serverCommunication
-					.getCompetitions(tiemstamp);
+					.getCompetitions(timestamp);
 
 			long time2 = System.currentTimeMillis();
 			Log.d(TAG, "Competitions ServerResponse - " + (time2 - time)
@@ -106,10 +106,10 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 
 			time3 = System.currentTimeMillis();
 
-			tiemstamp = preferences.getString(
+			timestamp = preferences.getString(
 					Settings.TV_SHARED_PREFERENCES_KEY, "0");
 			final TVResponseData tvResponseData = serverCommunication
-					.getTVs(tiemstamp);
+					.getTVs(timestamp);
 
 			time2 = System.currentTimeMillis();
 			Log.d(TAG, "TVs ServerResponse - " + (time2 - time3) + " ms");
@@ -141,10 +141,10 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 
 			time4 = System.currentTimeMillis();
 
-			tiemstamp = preferences.getString(
+			timestamp = preferences.getString(
 					Settings.DELETED_GAMES_SHARED_PREFERENCES_KEY, "0");
 			DeletedGameResponseData deletedGameResponseData = serverCommunication
-					.getDeletedGames(tiemstamp);
+					.getDeletedGames(timestamp);
 
 			time2 = System.currentTimeMillis();
 			Log.d(TAG, "Deleted games ServerResponse - " + (time2 - time4)
@@ -173,13 +173,13 @@ public final class LoadTask extends AsyncTask<Void, Integer, LoadDataResponse> {
 			publishProgress(4);
 
 			// GAMES
-			tiemstamp = preferences.getString(
+			timestamp = preferences.getString(
 					Settings.GAME_SHARED_PREFERENCES_KEY, "0");
 
 			long time5 = System.currentTimeMillis();
 
 			GameResponseData gamesResponseData = serverCommunication
-					.getGames(tiemstamp);
+					.getGames(timestamp);
 
 			time2 = System.currentTimeMillis();
 			Log.d(TAG, "Games ServerResponse - " + (time2 - time5) + " ms");
