@@ -15,6 +15,7 @@ import java.util.List;
 import pt.prinoren.development.habolahoje.R;
 import pt.prinoren.development.habolahoje.data.GameRow;
 import pt.prinoren.development.habolahoje.utils.DateTimeUtils;
+import pt.prinoren.development.habolahoje.utils.Settings;
 import pt.prinoren.development.peacelib.imagecache.ImageLoader;
 
 /**
@@ -31,8 +32,8 @@ public class GameRowAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        // Each adapter creates its own image loader; "HBH" is passed as its name.
-        mLoader = new ImageLoader(context, "HBH");
+        // Each adapter creates its own image loader, named with the app key.
+        mLoader = new ImageLoader(context, Settings.APP_KEY);
     }
 
     @Override
@@ -63,7 +64,7 @@ public class GameRowAdapter extends BaseAdapter {
         TextView hour = (TextView) vi.findViewById(R.id.hour);
         LinearLayout timeLayout = (LinearLayout) vi.findViewById(R.id.timeLayout);
         TextView tvHomeTeam = (TextView) vi.findViewById(R.id.tvHomeTeam);
-        TextView tvAwayTWeam = (TextView) vi.findViewById(R.id.tvAwayTeam);
+        TextView tvAwayTeam = (TextView) vi.findViewById(R.id.tvAwayTeam);
         TextView tvTV = (TextView) vi.findViewById(R.id.tvTV);
         TextView tvCompetition = (TextView) vi.findViewById(R.id.tvCpmpetition);
         ImageView imCompetition = (ImageView) vi.findViewById(R.id.imCompetition);
@@ -88,7 +89,7 @@ public class GameRowAdapter extends BaseAdapter {
         }
 
         tvHomeTeam.setText(game.homeTeam);
-        tvAwayTWeam.setText(game.awayTeam);
+        tvAwayTeam.setText(game.awayTeam);
         tvTV.setText(game.TVLongName);
         tvCompetition.setText(game.competitionShortName);
 
@@ -105,7 +106,7 @@ public class GameRowAdapter extends BaseAdapter {
         return DateTimeUtils.isToday(game.date.day, game.date.month, game.date.year);
     }
 
-    private String generateDayText(GameRow game, boolean istTodayGame) {
-        return istTodayGame ? "HOJE" : game.getSimpleDate();
+    private String generateDayText(GameRow game, boolean todayGame) {
+        return todayGame ? "HOJE" : game.getSimpleDate();
     }
 }
