@@ -54,15 +54,15 @@ public class CompetitionDatasource {
                 new String[]{String.valueOf(competition._id)}, null, null, null);
         cursor.moveToFirst();
         // If no row matched, the cursor has no row and reading it throws.
-        Competition newGame = cursorToMessage(cursor);
+        Competition newCompetition = cursorToCompetition(cursor);
         cursor.close();
-        return newGame;
+        return newCompetition;
     }
 
     /**
      * Column indexes follow the order of allColumns, so the two must change together.
      */
-    private Competition cursorToMessage(Cursor cursor) {
+    private Competition cursorToCompetition(Cursor cursor) {
         Competition competition = new Competition();
         competition._id = cursor.getString(0);
         competition.shortName = cursor.getString(1);
@@ -83,7 +83,7 @@ public class CompetitionDatasource {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_COMPETITIONS, allColumns, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            Competition competition = cursorToMessage(cursor);
+            Competition competition = cursorToCompetition(cursor);
             competitions.add(competition);
             cursor.moveToNext();
         }
@@ -93,14 +93,15 @@ public class CompetitionDatasource {
     }
 
     /**
-     * Expects the id to exist; a missing id makes cursorToMessage read an empty cursor and throw.
+     * Expects the id to exist; a missing id makes cursorToCompetition read an empty cursor and
+     * throw.
      */
     public Competition getCompetitionById(String id) {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_COMPETITIONS, allColumns, MyDatabaseHelper.COMPETITIONS__ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
         try {
-            return cursorToMessage(cursor);
+            return cursorToCompetition(cursor);
         } finally {
             cursor.close();
         }

@@ -186,8 +186,8 @@ public class GameRowDatasource {
         Cursor cursor = database.rawQuery(MY_QUERY, args);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            GameRow competition = cursorToGameRow(cursor);
-            gameRows.add(competition);
+            GameRow game = cursorToGameRow(cursor);
+            gameRows.add(game);
             cursor.moveToNext();
         }
         // make sure to close the cursor
@@ -240,8 +240,8 @@ public class GameRowDatasource {
         Cursor cursor = database.rawQuery(MY_QUERY, args);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            GameRow competition = cursorToGameRow(cursor);
-            gameRows.add(competition);
+            GameRow game = cursorToGameRow(cursor);
+            gameRows.add(game);
             cursor.moveToNext();
         }
         // make sure to close the cursor

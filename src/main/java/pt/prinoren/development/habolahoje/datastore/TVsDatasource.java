@@ -18,7 +18,7 @@ public class TVsDatasource {
     private SQLiteDatabase database;
     private MyDatabaseHelper dbHelper;
     /**
-     * Index order used by cursorToMessage: id, longName, imageURL, creationDate, updateDate,
+     * Index order used by cursorToTV: id, longName, imageURL, creationDate, updateDate,
      * shortName.
      */
     private String[] allColumns = {MyDatabaseHelper.TVS__ID,
@@ -44,24 +44,22 @@ public class TVsDatasource {
 
     public TV createTV(TV tv) {
         ContentValues values = new ContentValues();
-        // The COMPETITIONS_ names have the same strings as the TVS_ ones, so these values land in
-        // the right tvs columns.
-        values.put(MyDatabaseHelper.COMPETITIONS__ID, tv._id);
-        values.put(MyDatabaseHelper.COMPETITIONS_LONGNAME, tv.longName);
-        values.put(MyDatabaseHelper.COMPETITIONS_IMAGEURL, tv.imageURL);
-        values.put(MyDatabaseHelper.COMPETITIONS_CREATIONDATE, tv.creationDate);
-        values.put(MyDatabaseHelper.COMPETITIONS_UPDATEDATE, tv.updateDate);
-        values.put(MyDatabaseHelper.COMPETITIONS_SHORTNAME, tv.shortName);
+        values.put(MyDatabaseHelper.TVS__ID, tv._id);
+        values.put(MyDatabaseHelper.TVS_LONGNAME, tv.longName);
+        values.put(MyDatabaseHelper.TVS_IMAGEURL, tv.imageURL);
+        values.put(MyDatabaseHelper.TVS_CREATIONDATE, tv.creationDate);
+        values.put(MyDatabaseHelper.TVS_UPDATEDATE, tv.updateDate);
+        values.put(MyDatabaseHelper.TVS_SHORTNAME, tv.shortName);
         database.insert(MyDatabaseHelper.TABLE_TVS, null, values);
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_TVS, allColumns, MyDatabaseHelper.TVS__ID + " = ?",
                 new String[]{String.valueOf(tv._id)}, null, null, null);
         cursor.moveToFirst();
-        TV newTV = cursorToMessage(cursor);
+        TV newTV = cursorToTV(cursor);
         cursor.close();
         return newTV;
     }
 
-    private TV cursorToMessage(Cursor cursor) {
+    private TV cursorToTV(Cursor cursor) {
         TV tv = new TV();
         tv._id = cursor.getString(0);
         tv.longName = cursor.getString(1);
@@ -82,7 +80,7 @@ public class TVsDatasource {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_TVS, allColumns, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            TV tv = cursorToMessage(cursor);
+            TV tv = cursorToTV(cursor);
             TVs.add(tv);
             cursor.moveToNext();
         }
@@ -92,14 +90,14 @@ public class TVsDatasource {
     }
 
     /**
-     * Despite its name it reads from the tvs table; a missing id makes cursorToMessage throw.
+     * A missing id makes cursorToTV throw.
      */
-    public TV getCompetitionById(String id) {
+    public TV getTVById(String id) {
         Cursor cursor = database.query(MyDatabaseHelper.TABLE_TVS, allColumns, MyDatabaseHelper.TVS__ID + " = ?",
                 new String[]{String.valueOf(id)}, null, null, null);
         cursor.moveToFirst();
         try {
-            return cursorToMessage(cursor);
+            return cursorToTV(cursor);
         } finally {
             cursor.close();
         }
