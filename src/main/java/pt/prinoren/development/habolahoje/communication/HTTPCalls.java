@@ -5,14 +5,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+
+import pt.prinoren.development.habolahoje.utils.Settings;
 
 /**
  * Blocking HTTP GET helpers for the football events server; each appends the given timestamp as
@@ -32,49 +34,43 @@ public class HTTPCalls {
     public static String callGETGames(String ts) throws ClientProtocolException, IOException
     {
         String url = String.format(GAMES,ts);
-        HttpGet filters_call = new HttpGet(url);
+        HttpGet request = new HttpGet(url);
         // The same form content type header is sent on every GET, even though there is no body.
-        filters_call.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        StringBuilder result = manageGETResponse(filters_call);
-
-        return result.toString();
+        return manageGETResponse(request).toString();
     }
 
     public static String callGETTVs(String ts) throws ClientProtocolException, IOException
     {
         String url = String.format(TVS,ts);
-        HttpGet filters_call = new HttpGet(url);
-        filters_call.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        HttpGet request = new HttpGet(url);
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        StringBuilder result = manageGETResponse(filters_call);
-
-        return result.toString();
+        return manageGETResponse(request).toString();
     }
 
-    public static String callGETcompetitions(String ts) throws ClientProtocolException, IOException
+    public static String callGETCompetitions(String ts) throws ClientProtocolException, IOException
     {
         String url = String.format(COMPETITIONS,ts);
-        HttpGet filters_call = new HttpGet(url);
-        filters_call.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        HttpGet request = new HttpGet(url);
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        StringBuilder result = manageGETResponse(filters_call);
-
-        return result.toString();
+        return manageGETResponse(request).toString();
     }
 
     /**
      * Makes a new client on each call, with a 30 second limit for connecting and 30 seconds for
      * each read.
      */
-    private static StringBuilder manageGETResponse(HttpGet filters_call) throws IOException, ClientProtocolException {
+    private static StringBuilder manageGETResponse(HttpGet request) throws IOException, ClientProtocolException {
         HttpParams httpParameters = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-        HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Settings.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, Settings.SOCKET_TIMEOUT);
 
         HttpClient client = new DefaultHttpClient(httpParameters);
         // The status code is never checked, so an error page body is returned like any other body.
-        BasicHttpResponse response = (BasicHttpResponse) client.execute(filters_call);
+        HttpResponse response = client.execute(request);
 
         InputStream content = response.getEntity().getContent();
         // No charset is passed, so the platform default charset decodes the body.
@@ -93,11 +89,9 @@ public class HTTPCalls {
     public static String callGETDeletedGames(String ts) throws ClientProtocolException, IOException
     {
         String url = String.format(DELETED_GAMES, ts);
-        HttpGet filters_call = new HttpGet(url);
-        filters_call.setHeader("Content-Type", "application/x-www-form-urlencoded");
+        HttpGet request = new HttpGet(url);
+        request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-        StringBuilder result = manageGETResponse(filters_call);
-
-        return result.toString();
+        return manageGETResponse(request).toString();
     }
 }

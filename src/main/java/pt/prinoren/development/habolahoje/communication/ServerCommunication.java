@@ -23,7 +23,7 @@ public class ServerCommunication implements IServerCommunication {
 
     @Override
     public CompetitionResponseData getCompetitions(String ts) throws ClientProtocolException, IOException {
-        String response = HTTPCalls.callGETcompetitions(ts);
+        String response = HTTPCalls.callGETCompetitions(ts);
         Gson gson = new Gson();
         // Gson gives null for an empty body, so callers may receive null.
         CompetitionResponseData obj = gson.fromJson(response, CompetitionResponseData.class);
