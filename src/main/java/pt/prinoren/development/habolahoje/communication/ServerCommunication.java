@@ -26,8 +26,7 @@ public class ServerCommunication implements IServerCommunication {
         String response = HTTPCalls.callGETCompetitions(ts);
         Gson gson = new Gson();
         // Gson gives null for an empty body, so callers may receive null.
-        CompetitionResponseData obj = gson.fromJson(response, CompetitionResponseData.class);
-        return obj;
+        return gson.fromJson(response, CompetitionResponseData.class);
     }
 
     @Override
@@ -40,8 +39,7 @@ public class ServerCommunication implements IServerCommunication {
     public GameResponseData getGames(String ts) throws ClientProtocolException, IOException {
         String response = HTTPCalls.callGETGames(ts);
         Gson gson = new Gson();
-        GameResponseData obj = gson.fromJson(response, GameResponseData.class);
-        return obj;
+        return gson.fromJson(response, GameResponseData.class);
     }
 
     @Override
@@ -53,8 +51,7 @@ public class ServerCommunication implements IServerCommunication {
     public TVResponseData getTVs(String ts) throws ClientProtocolException, IOException {
         String response = HTTPCalls.callGETTVs(ts);
         Gson gson = new Gson();
-        TVResponseData obj = gson.fromJson(response, TVResponseData.class);
-        return obj;
+        return gson.fromJson(response, TVResponseData.class);
     }
 
     @Override
@@ -66,8 +63,7 @@ public class ServerCommunication implements IServerCommunication {
     public DeletedGameResponseData getDeletedGames(String ts) throws ClientProtocolException, IOException {
         String response = HTTPCalls.callGETDeletedGames(ts);
         Gson gson = new Gson();
-        DeletedGameResponseData obj = gson.fromJson(response, DeletedGameResponseData.class);
-        return obj;
+        return gson.fromJson(response, DeletedGameResponseData.class);
     }
 
     @Override
