@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import pt.prinoren.development.habolahoje.utils.Settings;
+
 /**
  * Every datasource creates its own instance of this helper over the same database file.
  */
@@ -121,14 +123,13 @@ public class MyDatabaseHelper extends SQLiteOpenHelper  {
     }
 
     /**
-     * These keys must match the ones the sync code reads; commit() writes each one before it
-     * returns.
+     * Uses the same keys that the sync code reads; commit() writes each one before it returns.
      */
     private void clearSettings() {
         SharedPreferences prefs = this.context.getSharedPreferences("pt.prinoren.development.habolahoje", Context.MODE_PRIVATE);
-        prefs.edit().putString("competitionTimestamp", "0").commit();
-        prefs.edit().putString("tvTimestamp", "0").commit();
-        prefs.edit().putString("deletedgameTimestamp", "0").commit();
-        prefs.edit().putString("gameTimestamp", "0").commit();
+        prefs.edit().putString(Settings.COMPETITION_SHARED_PREFERENCES_KEY, "0").commit();
+        prefs.edit().putString(Settings.TV_SHARED_PREFERENCES_KEY, "0").commit();
+        prefs.edit().putString(Settings.DELETED_GAMES_SHARED_PREFERENCES_KEY, "0").commit();
+        prefs.edit().putString(Settings.GAME_SHARED_PREFERENCES_KEY, "0").commit();
     }
 }
